@@ -1,0 +1,4 @@
+package com.taltanix.daijia.consumer.xmdishiclient.view;
+
+public class AgreementActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.taltanix.daijia.consumer.xmdishiclient.viewInterface;
+
+public interface BaseViewInterface {
+
+    void finishActivity();
+}
