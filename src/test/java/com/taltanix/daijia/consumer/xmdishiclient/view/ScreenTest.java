@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -43,25 +44,25 @@ public class ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private TextView textOnScreen(String text) {
+    private static TextView textIn(Window window, String text) {
         ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        window.getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : (TextView) found.get(0);
     }
 
     @Test
     public void snackBarShowsTextGoesByItselfAndOnClick() {
         screen.snackBarShow("司机已到达");
-        TextView bar = textOnScreen("司机已到达");
+        TextView bar = textIn(screen.getWindow(), "司机已到达");
         assertEquals(ContextCompat.getColor(screen, R.color.sb__snack_bkgnd), ((ColorDrawable) bar.getBackground()).getColor());
         bar.performClick();
-        assertNull(textOnScreen("司机已到达"));
+        assertNull(textIn(screen.getWindow(), "司机已到达"));
 
         screen.snackBarShow("订单已取消");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertNotNull(textOnScreen("订单已取消"));
+        assertNotNull(textIn(screen.getWindow(), "订单已取消"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertNull(textOnScreen("订单已取消"));
+        assertNull(textIn(screen.getWindow(), "订单已取消"));
     }
 
     @Test
@@ -71,9 +72,7 @@ public class ScreenTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         ProgressHUD hud = (ProgressHUD) ShadowDialog.getLatestDialog();
         assertTrue(hud.isShowing());
-        ArrayList<View> found = new ArrayList<>();
-        hud.getWindow().getDecorView().findViewsWithText(found, screen.getString(R.string.please_wait), View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, found.size());
+        assertNotNull(textIn(hud.getWindow(), screen.getString(R.string.please_wait)));
         screen.hideLoading(screen);
         assertFalse(hud.isShowing());
     }
@@ -118,7 +117,7 @@ public class ScreenTest {
     }
 
     private void clickSnackbarAction(String text) {
-        View bar = (View) textOnScreen(text).getParent();
+        View bar = (View) textIn(screen.getWindow(), text).getParent();
         bar.findViewById(android.support.design.R.id.snackbar_action).performClick();
         idle();
     }
