@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.taltanix.daijia.consumer.xmdishiclient.adapter.AppManager;
@@ -39,6 +40,13 @@ public class StartTest {
         assertSame(screen, AppManager.getAppManager().currentActivity());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertEquals(7, shadowOf(app).getRegisteredReceivers().size());
+
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("org.other", 0).sendBroadcast(new Intent(BaseActivity.ORDER_ACCEPT).putExtra("title", "t"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
 
         controller.pause().stop();
         app.sendBroadcast(new Intent(BaseActivity.ORDER_ACCEPT).putExtra("title", "t"));
