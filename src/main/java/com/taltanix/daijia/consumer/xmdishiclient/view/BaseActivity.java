@@ -502,11 +502,11 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     @TargetApi(Build.VERSION_CODES.M)
     protected void myCheckPermission(final String[] permissions, String shouldShowStr, String refuseStr,
                                      final int requestCode, View rootView, PermissionCallback callback) {
-        final int[] permissionStr = new int[permissions.length];
+        final int[] grantResults = new int[permissions.length];
         boolean canNext = true;
         for (int i = 0; i < permissions.length; i++) {
-            permissionStr[i] = ContextCompat.checkSelfPermission(BaseActivity.this, permissions[i]);
-            canNext = canNext & (permissionStr[i] == PackageManager.PERMISSION_GRANTED);
+            grantResults[i] = ContextCompat.checkSelfPermission(BaseActivity.this, permissions[i]);
+            canNext = canNext & (grantResults[i] == PackageManager.PERMISSION_GRANTED);
         }
         if (canNext) {
             callback.perAccept();
