@@ -95,8 +95,8 @@ public class SnackBar {
                     }
                 }
             });
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-            content.addView(view, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             SnackBar snackBar = new SnackBar(view);
             snackBar.handler.postDelayed(snackBar.hider, duration);
             return snackBar;
